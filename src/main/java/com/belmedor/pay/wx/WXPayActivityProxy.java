@@ -58,8 +58,9 @@ public class WXPayActivityProxy  {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Map<String, Object> repData = new HashMap<>();
-                // -1 is used when the broadcast carries no WX_PAY_RESULT extra.
-                int code = intent.getIntExtra(WXPayConstants.WX_PAY_RESULT, -1);
+                // Integer.MIN_VALUE, which is no ErrCode, is used when the broadcast carries no
+                // WX_PAY_RESULT extra.
+                int code = intent.getIntExtra(WXPayConstants.WX_PAY_RESULT, Integer.MIN_VALUE);
                 if(code == BaseResp.ErrCode.ERR_OK){//支付成功
                     repData.put("ok", true);
                     repData.put("message", "微信支付成功");
