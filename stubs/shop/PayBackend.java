@@ -77,7 +77,7 @@ public class PayBackend {
             answer.put("payParams", "out_trade_no=" + encode(mchOrderNo) + "&subject=" + encode(order.get("subject"))
                     + "&total_amount=" + order.get("amount") + "&notify_url=" + encode(order.get("notifyUrl")));
         } else {
-            Map<String, String> payParams = new TreeMap<>();
+            Map<String, Object> payParams = new TreeMap<>();
             payParams.put("appId", "stand-in-app");
             payParams.put("partnerId", "stand-in-partner");
             payParams.put("prepayId", "prepay-" + mchOrderNo);
@@ -85,7 +85,7 @@ public class PayBackend {
             payParams.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
             payParams.put("packageValue", "Sign=WXPay");
             payParams.put("sign", sign(payParams.toString()));
-            answer.put("payParams", new JSONObject(new HashMap<>(payParams)));
+            answer.put("payParams", new JSONObject(payParams));
         }
         return answer;
     }
