@@ -20,6 +20,7 @@ import com.tencent.tauth.UiError;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -193,15 +194,18 @@ public class QQShareProxy {
         OkHttpClient client = new OkHttpClient.Builder()//创建OkHttpClient对象
                 .readTimeout(15, TimeUnit.SECONDS)
                 .build();
-        Request request=new Request.Builder().url(imageUrl).get()
-                .build();//创建Request
-        final Call call = client.newCall(request);
-        // A failure in download, decode or file write is only logged. The share below still runs
-        // with whatever keys were put before the failure.
+        // A missing or malformed imageUrl, or a failure in download, decode or file write, is
+        // reported to JS as a failed share, and nothing is shared.
         try {
+            Request request=new Request.Builder().url(imageUrl).get()
+                    .build();//创建Request
+            final Call call = client.newCall(request);
             final Response response = call.execute();
             byte[] buffer = response.body().bytes();
             Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+            if (bitmap == null) {
+                throw new IOException("not an image: " + imageUrl);
+            }
 
             File PHOTO_DIR = new File(Environment.getExternalStorageDirectory()+ File.separator+"image");
             if(!PHOTO_DIR.exists()){
@@ -226,6 +230,14 @@ public class QQShareProxy {
             bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, avaterFile.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
+            if (null != mJScallback) {
+                Map<String, Object> reData = new HashMap<>();
+                reData.put("ok", false);
+                reData.put("message", "fail");
+                reData.put("error", e.getMessage());
+                mJScallback.invoke(reData);
+            }
+            return;
         }
 
         // Same listener contract as the link share: one map, one invoke per outcome.

@@ -123,7 +123,13 @@ public class PaymentsTest {
         assertTrue(message, message.startsWith("异常：") && message.contains("partnerId"));
 
         backend.stop(0);
+        backend = serve("{\"retCode\":\"SUCCESS\",\"payParams\":{\"appId\":\"app\",\"partnerId\":\"p\",\"prepayId\":\"pp\","
+                + "\"nonceStr\":\"n\",\"timeStamp\":\"1\",\"packageValue\":\"Sign=WXPay\",\"sign\":\"\"}}");
         WeixinPayUtil.startPay(activity, order("W-5", "100"), callback);
+        assertResult(false, "调用微信支付失败");
+
+        backend.stop(0);
+        WeixinPayUtil.startPay(activity, order("W-6", "100"), callback);
         assertResult(false, "调用微信支付失败");
     }
 

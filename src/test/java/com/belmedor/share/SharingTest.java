@@ -89,6 +89,16 @@ public class SharingTest {
     }
 
     @Test
+    public void imageShareWithoutImageUrlFails() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        proxy.doShare("{\"type\":\"1\"}");
+        assertEquals(1, results.size());
+        assertEquals(false, results.get(0).get("ok"));
+        assertEquals("fail", results.get(0).get("message"));
+    }
+
+    @Test
     public void refusedPermissionSharesNothing() {
         proxy.doShare("{\"type\":\"1\",\"imageUrl\":\"http://127.0.0.1:9/a.png\"}");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

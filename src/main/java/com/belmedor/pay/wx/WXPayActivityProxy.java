@@ -125,6 +125,7 @@ public class WXPayActivityProxy  {
                             repData.put("ok", false);
                             repData.put("message", "返回错误" + json.getString("retmsg"));
                             jsCallback.invoke(repData);
+                            mActivity.unregisterReceiver(broadcastReceiver);
                         } else {
                             PayReq req = new PayReq();
                             // org.json getString throws on a missing key, so any absent field is
@@ -137,11 +138,18 @@ public class WXPayActivityProxy  {
                             req.packageValue = json.getString("packageValue");
                             req.sign = json.getString("sign");
                             req.extData = "app data"; // optional
-                            // sendReq only says whether the request reached WeChat. No callback is
-                            // invoked on this path; the result arrives through the broadcast.
+                            // sendReq only says whether the request reached WeChat. When it did, the
+                            // result arrives through the broadcast; when it did not, JS is told here.
                             Log.i(TAG,"正常调起支付");
                             // 在支付之前，如果应用没有注册到微信，应该先调用IWXAPI.registerApp将应用注册到微信
-                            Log.i(TAG,api.sendReq(req)?"------------------------success--------------------":"----------fail-----------");
+                            boolean sent = api.sendReq(req);
+                            Log.i(TAG,sent?"------------------------success--------------------":"----------fail-----------");
+                            if (!sent) {
+                                repData.put("ok", false);
+                                repData.put("message", "调用微信支付失败");
+                                jsCallback.invoke(repData);
+                                mActivity.unregisterReceiver(broadcastReceiver);
+                            }
                         }
                     } catch (Exception e) {
                         // Any parse failure, including payParams that is not JSON, ends here with
@@ -151,11 +159,13 @@ public class WXPayActivityProxy  {
                         repData.put("ok", false);
                         repData.put("message", "异常：" + e.getMessage());
                         jsCallback.invoke(repData);
+                        mActivity.unregisterReceiver(broadcastReceiver);
                     }
                 } else {
                     repData.put("ok", false);
                     repData.put("message", "调用微信支付失败");
                     jsCallback.invoke(repData);
+                    mActivity.unregisterReceiver(broadcastReceiver);
                 }
             }
         });
