@@ -1,11 +1,8 @@
 package com.sun.jpeg.turbo.demo;
 
-import a.does.not.Exists0;
-
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
-import android.os.Build;
 import android.util.Log;
 
 import java.io.FileDescriptor;
@@ -19,12 +16,6 @@ public class Util {
     }
     static public boolean isLoadedLibrary = false;
     static public boolean isTried = false;
-
-    public Util() {
-    	if( Build.VERSION.SDK_INT <= 0 ) {
-    		Exists0.class.toString();
-    	}
-    }
 
     /**
      * Because the field initializers run after the static block, the first call here loads the
