@@ -165,8 +165,8 @@ public class QQShareProxy {
         }else if("1".equals(type)) {//图片类型
             // An image share writes a file to external storage, so both storage permissions are
             // checked first. If the user refuses, nothing is shared and no callback is invoked.
-            boolean b = PermissionChecker.lacksPermissions(mActivity.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (b) {
+            boolean lacksPermissions = PermissionChecker.lacksPermissions(mActivity.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (lacksPermissions) {
                 HashMap<String, String> dialog = new HashMap<>();
                 dialog.put("title", "权限申请");
                 dialog.put("message", "请允许示例应用保存文件");
@@ -212,12 +212,12 @@ public class QQShareProxy {
                 PHOTO_DIR.mkdirs();
             }
             // The fixed name means each image share overwrites the previous temp.jpg.
-            File avaterFile = new File(PHOTO_DIR, "temp.jpg");
-            if(avaterFile.exists()) {
-                avaterFile.delete();
+            File imageFile = new File(PHOTO_DIR, "temp.jpg");
+            if(imageFile.exists()) {
+                imageFile.delete();
             }
-            avaterFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(avaterFile);
+            imageFile.createNewFile();
+            FileOutputStream fos = new FileOutputStream(imageFile);
             // 100 is the top of the 0–100 JPEG quality scale.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
@@ -227,7 +227,7 @@ public class QQShareProxy {
             bundle.putString(QQShare.SHARE_TO_QQ_APP_NAME, "示例应用");
             // Hides the Qzone entry in QQ's share screen for this image.
             bundle.putInt(QQShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_ITEM_HIDE);
-            bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, avaterFile.getAbsolutePath());
+            bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, imageFile.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
             if (null != mJScallback) {

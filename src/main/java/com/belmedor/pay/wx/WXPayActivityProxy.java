@@ -100,7 +100,7 @@ public class WXPayActivityProxy  {
         params.put("channelId", "WX_APP");
         params.put("notifyUrl", "http://pay.demo-shop.example:8072/notify/piggy5/xxpay");
         // e.g. "android-33". The Alipay path sends the bare SDK number instead.
-        params.put("device", "android-"+String.valueOf(android.os.Build.VERSION.SDK_INT));
+        params.put("device", "android-"+Build.VERSION.SDK_INT);
         params.put("subject", order.getSubject());
         params.put("body", order.getBody());
         params.put("amount", order.getAmount());
