@@ -109,7 +109,6 @@ public class WXPayActivityProxy  {
         UnionPayment.doPay(params, new UnionOrderSubmitCallback() {
             @Override
             public void submitCallback(Map<String, Object> result) {
-                Map<String, Object> repData = new HashMap<>();
                 // Same parsing as the Alipay path: only a Boolean true or the string "true" counts
                 // as success.
                 Boolean ok = Boolean.valueOf(String.valueOf(result.get("ok")));
@@ -122,10 +121,7 @@ public class WXPayActivityProxy  {
                         // becomes the message.
                         if (null == json || json.has("retcode")) {
                             Log.d("PAY_GET", "返回错误" + json.getString("retmsg"));
-                            repData.put("ok", false);
-                            repData.put("message", "返回错误" + json.getString("retmsg"));
-                            jsCallback.invoke(repData);
-                            mActivity.unregisterReceiver(broadcastReceiver);
+                            payFailed("返回错误" + json.getString("retmsg"));
                         } else {
                             PayReq req = new PayReq();
                             // org.json getString throws on a missing key, so any absent field is
@@ -145,10 +141,7 @@ public class WXPayActivityProxy  {
                             boolean sent = api.sendReq(req);
                             Log.i(TAG,sent?"------------------------success--------------------":"----------fail-----------");
                             if (!sent) {
-                                repData.put("ok", false);
-                                repData.put("message", "调用微信支付失败");
-                                jsCallback.invoke(repData);
-                                mActivity.unregisterReceiver(broadcastReceiver);
+                                payFailed("调用微信支付失败");
                             }
                         }
                     } catch (Exception e) {
@@ -156,19 +149,25 @@ public class WXPayActivityProxy  {
                         // ok=false.
                         e.printStackTrace();
                         Log.e("PAY_GET", "异常：" + e.getMessage());
-                        repData.put("ok", false);
-                        repData.put("message", "异常：" + e.getMessage());
-                        jsCallback.invoke(repData);
-                        mActivity.unregisterReceiver(broadcastReceiver);
+                        payFailed("异常：" + e.getMessage());
                     }
                 } else {
-                    repData.put("ok", false);
-                    repData.put("message", "调用微信支付失败");
-                    jsCallback.invoke(repData);
-                    mActivity.unregisterReceiver(broadcastReceiver);
+                    payFailed("调用微信支付失败");
                 }
             }
         });
+    }
+
+    /**
+     * Tells JS that the pay failed before WeChat was launched, and unregisters the receiver, as no
+     * result broadcast will come.
+     */
+    private void payFailed(String message) {
+        Map<String, Object> repData = new HashMap<>();
+        repData.put("ok", false);
+        repData.put("message", message);
+        jsCallback.invoke(repData);
+        mActivity.unregisterReceiver(broadcastReceiver);
     }
 
 }
